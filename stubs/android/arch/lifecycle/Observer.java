@@ -1,0 +1,9 @@
+/*
+ * Stand-in for android.arch.lifecycle:livedata, which no registry here serves.
+ */
+package android.arch.lifecycle;
+
+public interface Observer<T> {
+
+    void onChanged(T t);
+}
