@@ -26,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -104,6 +105,19 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         ArrayAdapter<CharSequence> sizeAdapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.sizes));
         sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        // Each spinner starts on the position of the defaults above: sizes 1 (1 to 20), types 4
+        // (image).
+        Spinner sizeSpinner = (Spinner) findViewById(R.id.size_spinner);
+        sizeSpinner.setAdapter(sizeAdapter);
+        sizeSpinner.setSelection(1);
+        sizeSpinner.setOnItemSelectedListener(new SizeSpinnerListener());
+        ArrayAdapter<CharSequence> typeAdapter = new ArrayAdapter<>(this,
+                android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.types));
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Spinner typeSpinner = (Spinner) findViewById(R.id.type_spinner);
+        typeSpinner.setAdapter(typeAdapter);
+        typeSpinner.setSelection(4);
+        typeSpinner.setOnItemSelectedListener(new TypeSpinnerListener());
 
         LinearLayout beginScan = (LinearLayout) findViewById(R.id.button1);
         whichSearch = (RadioGroup) findViewById(R.id.radioGroup1);

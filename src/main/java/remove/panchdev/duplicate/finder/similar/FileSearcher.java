@@ -438,9 +438,8 @@ public class FileSearcher {
 					already = true;
 				}
 				if (key.endsWith(" - " + i) && already == false) {
-					// " - 3" is 4 characters but only 2 are cut, so "a - 3" becomes "a -" and will
-					// not match "a".
-					key = delEnds(key, nameEndsLength[0]);
+					// " - 3" is 4 characters (nameEndsLength[2]), so "a - 3" becomes "a".
+					key = delEnds(key, nameEndsLength[2]);
 					already = true;
 				}
 			}
