@@ -1,12 +1,15 @@
 package remove.panchdev.duplicate.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import remove.panchdev.duplicate.finder.recover.MainAct;
 
 /**
  * Starts the app as its launcher does, lets the splash's 2 s pass, and prints each screen it
@@ -32,6 +37,23 @@ public class StartTest {
         assertEquals(Arrays.asList("SplashActivity", "HelpScreen_Activity", "MainAct"), launch());
         System.out.println("second launch:");
         assertEquals(Arrays.asList("SplashActivity", "MainAct"), launch());
+
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(pref.getInt("screenWidth", 0) > 0);
+        assertTrue(pref.getInt("screenHeight", 0) > 0);
+    }
+
+    @Test
+    public void secondSplashRoutesTheSameWayWithoutAds() {
+        assertEquals(HelpScreen_Activity.class.getName(), afterSplash1());
+        assertEquals(MainAct.class.getName(), afterSplash1());
+    }
+
+    private static String afterSplash1() {
+        Activity splash = Robolectric.buildActivity(SplashActivity1.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
+        return TestSupport.nextStarted(splash);
     }
 
     private List<String> launch() throws Exception {
@@ -42,20 +64,17 @@ public class StartTest {
         List<String> screens = new ArrayList<>();
         Activity screen = show(Class.forName(launcher.activityInfo.name), screens);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        screen = show(next(screen), screens);
+        screen = show(Class.forName(TestSupport.nextStarted(screen)), screens);
         if (screen instanceof HelpScreen_Activity) {
             screen.findViewById(R.id.btn_start).performClick();
-            show(next(screen), screens);
+            assertTrue(screen.isFinishing());
+            show(Class.forName(TestSupport.nextStarted(screen)), screens);
         }
         return screens;
     }
 
-    private static Class<?> next(Activity screen) throws ClassNotFoundException {
-        return Class.forName(shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
     private static Activity show(Class<?> screenClass, List<String> screens) {
-        Activity screen = (Activity) Robolectric.buildActivity(screenClass.asSubclass(Activity.class)).setup().get();
+        Activity screen = Robolectric.buildActivity(screenClass.asSubclass(Activity.class)).setup().get();
         System.out.println("  screen: " + screenClass.getSimpleName());
         screens.add(screenClass.getSimpleName());
         return screen;
