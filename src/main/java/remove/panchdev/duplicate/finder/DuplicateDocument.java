@@ -131,11 +131,10 @@ public class DuplicateDocument extends AppCompatActivity {
             list_d.clear();
             list_Universal.clear();
             list.clear();
-            // Returns null when the storage root is not a directory, which would make the size
-            // call below throw.
+            // Returns null when the storage root is not a directory; there is nothing to scan then.
             List<File> fileList = getAllImagesFromDirectory(Environment.getExternalStorageDirectory()
                     .getAbsolutePath());
-            for (int i = 0; i < fileList.size(); i++) {
+            for (int i = 0; fileList != null && i < fileList.size(); i++) {
                 try {
                     String check_sum = getMD5Checksum(fileList.get(i).getAbsolutePath());
                     // A checksum already in list means this file duplicates an earlier one; list
@@ -170,7 +169,7 @@ public class DuplicateDocument extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("exception is", e.getMessage());
+                    Log.e("exception is", String.valueOf(e.getMessage()));
                 }
             }
 
@@ -241,15 +240,18 @@ public class DuplicateDocument extends AppCompatActivity {
 
         int numRead;
 
-        do {
-            numRead = fis.read(buffer);
-            // Only positive reads are hashed; -1 ends the loop.
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
+        try {
+            do {
+                numRead = fis.read(buffer);
+                // Only positive reads are hashed; -1 ends the loop.
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
 
-        } while (numRead != -1);
-        fis.close();
+            } while (numRead != -1);
+        } finally {
+            fis.close();
+        }
         return complete.digest();
     }
 
@@ -344,7 +346,7 @@ public class DuplicateDocument extends AppCompatActivity {
                     i++;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.e("exception", e.getMessage());
+                    Log.e("exception", String.valueOf(e.getMessage()));
                 }
 
             }

@@ -82,6 +82,9 @@ public class DuplicateImage extends AppCompatActivity {
             list_d.clear();
             HashMap<String, String> firstPathByChecksum = new HashMap<String, String>();
             String[] types = {"jpg", "png"};
+            if (!Environment.getExternalStorageDirectory().isDirectory()) {
+                return null;
+            }
             for (File file : FileUtils.listFiles(Environment.getExternalStorageDirectory(), types, true)) {
                 try {
                     String check_sum = DuplicateDocument.getMD5Checksum(file.getAbsolutePath());

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,11 +25,13 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -55,10 +60,7 @@ public class DuplicatesTest {
         assertEquals(new HashSet<>(Arrays.asList(first.getPath(), second.getPath())), paths(screen.list_d));
 
         cell(grid, 0).performClick();
-        Intent open = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/*", open.getType());
-        assertEquals(screen.list_d.get(0).get("path"), open.getDataString());
+        assertHandedOn(shadowOf(screen).getNextStartedActivity(), "application/*", screen.list_d.get(0).get("path"));
 
         String marked = screen.list_d.get(1).get("path");
         confirmDelete(screen);
@@ -116,6 +118,16 @@ public class DuplicatesTest {
     }
 
     @Test
+    public void bothScansFindNothingWhenExternalStorageIsNotADirectory() throws Exception {
+        FileUtils.deleteDirectory(Environment.getExternalStorageDirectory());
+        for (Class<? extends Activity> kind : Arrays.asList(DuplicateDocument.class, DuplicateImage.class)) {
+            Activity screen = Robolectric.buildActivity(kind).setup().get();
+            TestSupport.idle();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.txt_no).getVisibility());
+        }
+    }
+
+    @Test
     public void photoViewerShowsTheFileOfThePathExtra() throws Exception {
         File photo = TestSupport.png("DCIM/wide.png", 40, 20);
         Intent intent = new Intent().putExtra("path", photo.getPath());
@@ -131,16 +143,17 @@ public class DuplicatesTest {
     }
 
     @Test
-    public void audioAndVideoAdaptersBindWriteTheCheckBoxBackAndHandATappedFileOn() {
+    public void audioAndVideoAdaptersBindWriteTheCheckBoxBackAndHandATappedFileOn() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String song = TestSupport.write("music/song (1).mp3", "a song").getPath();
         for (int kind = 0; kind < 2; kind++) {
             List<HashMap<String, String>> entries = new ArrayList<>();
             entries.add(entry("/music/song.mp3", "yes"));
-            entries.add(entry("/music/song (1).mp3", "no"));
+            entries.add(entry(song, "no"));
             RecyclerView.Adapter<?> adapter = kind == 0
                     ? new AudioAdapter(host, entries, 200) : new VideoAdapter(host, entries, 200);
             View cell = bind(adapter, new FrameLayout(host), 1);
-            assertEquals("/music/song (1).mp3", ((TextView) cell.findViewById(R.id.txt_path)).getText().toString());
+            assertEquals(song, ((TextView) cell.findViewById(R.id.txt_path)).getText().toString());
             CheckBox check = cell.findViewById(R.id.check_box);
             assertFalse(check.isChecked());
             check.performClick();
@@ -149,10 +162,20 @@ public class DuplicatesTest {
             assertEquals("no", entries.get(1).get("check"));
 
             cell.performClick();
-            Intent open = shadowOf(host).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, open.getAction());
-            assertEquals("video/*", open.getType());
-            assertEquals("/music/song (1).mp3", open.getDataString());
+            assertHandedOn(shadowOf(host).getNextStartedActivity(), kind == 0 ? "audio/*" : "video/*", song);
+        }
+    }
+
+    /** Another app gets the file as a content URI that it is allowed to read. */
+    private static void assertHandedOn(Intent open, String type, String path) throws Exception {
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(type, open.getType());
+        assertEquals("content", open.getData().getScheme());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = RuntimeEnvironment.getApplication().getContentResolver().query(open.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(new File(path).getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(new File(path).length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
 

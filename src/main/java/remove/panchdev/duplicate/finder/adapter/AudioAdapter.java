@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -156,15 +158,19 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.ViewHolder> 
         @Override
         public void onClick(View view) {
             // Inside DuplicateImage the file opens in the in-app photo viewer; anywhere else it
-            // goes to an external app as video.
+            // goes to an external app as audio.
             if (context instanceof DuplicateImage) {
                 context.startActivity(
                         new Intent(context, PhotoViewActivity.class)
                                 .putExtra("path", list.get(position).get("path"))
                 );
             } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).get("path")));
-                intent.setDataAndType(Uri.parse(list.get(position).get("path")), "video/*");
+                // A content URI from the app's FileProvider, which the other app is allowed to read.
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+                        new File(list.get(position).get("path")));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setDataAndType(uri, "audio/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
         }

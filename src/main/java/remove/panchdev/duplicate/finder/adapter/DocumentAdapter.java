@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -160,8 +162,12 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.ViewHo
                                 .putExtra("path", list.get(position).get("path"))
                 );
             } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).get("path")));
-                intent.setDataAndType(Uri.parse(list.get(position).get("path")), "application/*");
+                // A content URI from the app's FileProvider, which the other app is allowed to read.
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+                        new File(list.get(position).get("path")));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setDataAndType(uri, "application/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
         }

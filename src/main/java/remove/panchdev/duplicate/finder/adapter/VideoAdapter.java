@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -132,12 +134,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            // The decoded bitmap is scaled to a square of height by height.
+                            // The decoded bitmap is scaled to the view's size, height wide and
+                            // height / 1.3 tall.
                             imageView.setImageBitmap(
                                     Bitmap.createScaledBitmap(
                                             loadedImage,
                                             height,
-                                            height,
+                                            (int) (height / 1.3),
                                             true
                                     )
                             );
@@ -160,8 +163,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                                 .putExtra("path", list.get(position).get("path"))
                 );
             } else {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(position).get("path")));
-                intent.setDataAndType(Uri.parse(list.get(position).get("path")), "video/*");
+                // A content URI from the app's FileProvider, which the other app is allowed to read.
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+                        new File(list.get(position).get("path")));
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setDataAndType(uri, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
         }
