@@ -47,8 +47,7 @@ public class MainTest {
     }
 
     @Test
-    public void backgroundScanKeepsDistinctPhotoChecksums_andASecondStartSchedulesTheNextPassTenHoursLater()
-            throws Exception {
+    public void backgroundScanKeepsDistinctPhotoChecksums_andRunsAgainEveryTenHours() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestSupport.write("DCIM/a.jpg", "same photo");
         TestSupport.write("Pictures/a copy.jpg", "same photo");
@@ -60,13 +59,16 @@ public class MainTest {
         TestSupport.idle();
         assertEquals(new HashSet<>(Arrays.asList(md5("same photo"), md5("other photo"))), new HashSet<>(service.list));
 
-        service.onStartCommand(null, 0, 2);
-        TestSupport.idle();
-        assertEquals(Duration.ofHours(10),
-                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis()));
+        assertNextPassInTenHours();
         TestSupport.write("DCIM/d.png", "new photo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(10));
         assertEquals(3, service.list.size());
+        assertNextPassInTenHours();
+    }
+
+    private static void assertNextPassInTenHours() {
+        assertEquals(Duration.ofHours(10),
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis()));
     }
 
     @Test

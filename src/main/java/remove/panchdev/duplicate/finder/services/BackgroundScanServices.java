@@ -67,13 +67,14 @@ public class BackgroundScanServices extends Service {
             // schedules the next one.
             while (true) {
                 // Calls alternate between the two branches: a call with isRunning false starts a
-                // scan, the next call with isRunning true schedules another call ten hours later.
-                // isRunning is not reset when the scan finishes.
+                // scan, and the call that the scan posts when it ends, with isRunning true,
+                // schedules another call ten hours later. isRunning is not reset by the scan.
                 if (isRunning) {
                     isRunning = false;
 
-                    // Schedule the next scan after ten hours
+                    // Schedule the next scan after ten hours, in place of one already scheduled
 
+                    handler.removeCallbacks(startScanPhotos);
                     handler.postDelayed(startScanPhotos, 1000 * 60 * 60 * 10);
                     break;
                 } else {
@@ -110,11 +111,17 @@ public class BackgroundScanServices extends Service {
                         // A file that cannot be read or hashed is skipped; the scan carries on
                         // with the next file.
                         e.printStackTrace();
-                        Log.e("exception is", e.getMessage());
+                        Log.e("exception is", String.valueOf(e.getMessage()));
                     }
                 }
             }
             return (null);
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // The runnable's next call schedules the pass ten hours from now.
+            handler.post(startScanPhotos);
         }
     }
 
@@ -155,15 +162,18 @@ public class BackgroundScanServices extends Service {
         byte[] buffer = new byte[1024];
         MessageDigest complete = MessageDigest.getInstance("MD5");
         int numRead;
-        do {
-            numRead = fis.read(buffer);
-            // read() may return 0 without reaching the end; only a return of -1 stops the loop.
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-        // Not reached if read() throws, so the stream stays open on that path.
-        fis.close();
+        try {
+            do {
+                numRead = fis.read(buffer);
+                // read() may return 0 without reaching the end; only a return of -1 stops the loop.
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+        } finally {
+            // Closed when read() throws as well.
+            fis.close();
+        }
         return complete.digest();
     }
 
