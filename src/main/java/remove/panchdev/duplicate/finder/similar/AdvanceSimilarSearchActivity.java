@@ -236,8 +236,12 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Clearing scan first means the scan == null test below is always true, so every click
-        // starts a new task.
+        // A second tap while a scan runs starts no second scan.
+        if (scan != null && scan.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
+        // Clearing scan first means the scan == null test below is always true, so every other
+        // click starts a new task.
         scan = null;
         switch (v.getId()) {
             case R.id.button1:
@@ -249,9 +253,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 whichSearch = (RadioGroup) findViewById(R.id.radioGroup1);
                 whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
 
-                // Re-checking the defaults before the buttons are read means searchType is always
-                // 2 and medium always 3, whatever the user selected.
-                whichSearch.check(R.id.radio0);
+                // The buttons are read as the user left them; onCreate checked the defaults.
                 rbName = (RadioButton) findViewById(R.id.radio1);
                 rbSize = (RadioButton) findViewById(R.id.radio0);
 
@@ -261,7 +263,6 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 rbExternal = (RadioButton) findViewById(R.id.radio2);
                 rbBoth = (RadioButton) findViewById(R.id.radio4);
 
-                whereSearch.check(R.id.radio4);
                 if (rbName.isChecked()) {
                     searchType = 1;
                 } else if (rbSize.isChecked()) {
@@ -321,7 +322,6 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         whichSearch = (RadioGroup) findViewById(R.id.radioGroup1);
         whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
 
-        whichSearch.check(R.id.radio0);
         rbName = (RadioButton) findViewById(R.id.radio1);
         rbSize = (RadioButton) findViewById(R.id.radio0);
 
@@ -331,7 +331,6 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         rbExternal = (RadioButton) findViewById(R.id.radio2);
         rbBoth = (RadioButton) findViewById(R.id.radio4);
 
-        whereSearch.check(R.id.radio4);
         if (rbName.isChecked()) {
             searchType = 1;
         } else if (rbSize.isChecked()) {
@@ -361,15 +360,16 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
     }
 
     /**
-     * detach() also sets the static scan to null, but the task reference is returned first and
-     * reaches the new activity through getLastNonConfigurationInstance.
+     * detach() also sets the static scan to null, so the task reference is kept first; it reaches
+     * the new activity through getLastNonConfigurationInstance.
      */
     @Override
     public Object onRetainNonConfigurationInstance() {
+        ScanFile retained = scan;
         if (scan != null) {
             scan.detach();
         }
-        return scan;
+        return retained;
     }
 
     @SuppressLint("ResourceType")
@@ -423,8 +423,8 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         @Override
         public int compare(File object1, File object2) {
 
-            // Casting to int wraps lengths above 2 GB, so those files can sort out of order.
-            return Integer.valueOf((int) object1.length()).compareTo((int) object2.length());
+            // Lengths are compared as longs, so files above 2 GB sort by their real size.
+            return Long.valueOf(object1.length()).compareTo(object2.length());
         }
 
     }
@@ -572,8 +572,8 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
     }
 
     /**
-     * Inner class, so it holds the activity that created it. attach() can repoint its activity
-     * field, but startActivity and finish in onPostExecute still act on that creating activity.
+     * Inner class, so it holds the activity that created it. attach() repoints its activity field,
+     * and startActivity and finish in onPostExecute act on the activity attached last.
      */
     class ScanFile extends AsyncTask<Integer, Void, ArrayList<File>> {
         Context context;
@@ -696,8 +696,8 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 Intent intent = new Intent(App.getCustomAppContext(), ResultsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                finish();
+                activity.startActivity(intent);
+                activity.finish();
                 // The dialog is dismissed after finish(), and only when results are not null; a
                 // null result leaves it showing.
                 if (progressDialog.isShowing()) {

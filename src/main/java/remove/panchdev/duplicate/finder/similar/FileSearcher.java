@@ -397,14 +397,14 @@ public class FileSearcher {
 	public static String changeToNecessaryNameKey(String key) {
 		boolean already = false;
 		try {
-			// getExtension gives back the whole name when there is no dot, so "readme-1" becomes
-			// "readme" + "readme-1"; the catch only covers substring bounds errors.
+			// getExtension gives back "" when there is no dot, so "readme-1" becomes "readme"; the
+			// catch only covers substring bounds errors.
 			String ex = getExtension(key);
 			key = stripExtension(key);
 			// Only suffixes numbered 0 to 5 are recognised, and the already flag lets at most one
 			// suffix be removed per name, so "a-1-2" becomes "a-1" and never "a".
 			for (int i = 0; i <= 5; ++i) {
-				if (key.endsWith("-copy(" + i + ")")) {
+				if (key.endsWith("-copy(" + i + ")") && already == false) {
 					// Every removal length has to equal the suffix length: "-copy(3)" and
 					// "_copy(3)" are 8 characters, which is nameEndsLength[5].
 					key = delEnds(key, nameEndsLength[5]);
@@ -493,9 +493,9 @@ public class FileSearcher {
 
         int pos = str.lastIndexOf(".");
 
-        // If there wasn't any '.' just return the string as is.
+        // If there wasn't any '.' there is no extension.
 
-        if (pos == -1) return str;
+        if (pos == -1) return "";
 
         // Otherwise return the lower-cased rest of the string, from the dot on.
 

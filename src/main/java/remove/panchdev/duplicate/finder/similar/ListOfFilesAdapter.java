@@ -62,7 +62,10 @@ public class ListOfFilesAdapter extends ArrayAdapter<File> {
     @RequiresApi(api = 16)
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        mp = new MediaPlayer();
+        // One player for the adapter, not a new native player on every bind.
+        if (mp == null) {
+            mp = new MediaPlayer();
+        }
         // This stays false while the recycled checkbox is set from sbDelArray. A listener left
         // from the row's earlier position still fires on setChecked, and this flag makes it ignore
         // that change.
@@ -198,7 +201,7 @@ public class ListOfFilesAdapter extends ArrayAdapter<File> {
 
             // The flags allow only one suffix to be stripped per name, which keeps "a(1)(2)" from
             // losing both groups.
-            if (fName.endsWith("-copy(" + i + ")")) {
+            if (fName.endsWith("-copy(" + i + ")") && !already) {
                 fName = FileSearcher.delEnds(fName, nameEndsLength[5]);
                 already = true;
             }

@@ -146,7 +146,7 @@ public class ResultsActivity extends AppCompatActivity {
 
                 }
                 // isDraw is false at this point, so this task only refreshes and re-sorts result
-                // in the background; the layout built for the first draw stays as it is.
+                // when it ends; the layout built for the first draw stays as it is.
                 new DrawResult().execute();
 
                 if (k != 0)
@@ -272,10 +272,9 @@ public class ResultsActivity extends AppCompatActivity {
             if (SimilarSearchActivity.searchType == 1)
                 Collections.sort(result, new Comparator<File>() {
                     public int compare(File o1, File o2) {
-                        // The lengths are cast to int, so a file of 2 GiB or more wraps around and
-                        // can sort among the small files. For example, a length of 2147483648
-                        // becomes -2147483648.
-                        return Integer.valueOf((int) o1.length()).compareTo(Integer.valueOf((int) o2.length()));
+                        // The lengths are compared as longs, so files of 2 GiB or more sort
+                        // by their real size.
+                        return Long.valueOf(o1.length()).compareTo(Long.valueOf(o2.length()));
                     }
                 });
         } catch (NullPointerException e) {
@@ -479,8 +478,8 @@ public class ResultsActivity extends AppCompatActivity {
         @Override
         protected LinearLayout doInBackground(Void... params) {
             // Only the first run builds a view. A later run after a delete returns the table field
-            // left over from before, and onPostExecute skips adding it because isDraw is false by
-            // then.
+            // left over from before, and onPostExecute refreshes the list instead of adding it,
+            // because isDraw is false by then.
             if (isDraw) {
                 // The check reads result.size() at the moment the task runs, so the table built
                 // here reflects the list as it was at the first draw.
@@ -498,14 +497,14 @@ public class ResultsActivity extends AppCompatActivity {
                     row.addView(stxt2);
 
                     text1 = new TextView(ResultsActivity.this);
-                    // param is one shared LayoutParams object, so each change to weight also
-                    // reaches the views already given it. All three cells end up with a weight of
-                    // 0.45.
+                    // Each cell gets LayoutParams of its own, so each keeps its own weight.
+                    param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     param.weight = 0.1f;
                     text1.setLayoutParams(param);
                     row.addView(text1);
 
                     TextView stxt = new TextView(ResultsActivity.this);
+                    param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     param.weight = 0.45f;
                     stxt.setLayoutParams(param);
                     row.addView(stxt);
@@ -529,9 +528,6 @@ public class ResultsActivity extends AppCompatActivity {
 
                 }
 
-            } else {
-                refreshResult();
-                sortResult();
             }
             return table;
 
@@ -546,6 +542,11 @@ public class ResultsActivity extends AppCompatActivity {
             if (isDraw) {
                 LinearLayout layout = (LinearLayout) findViewById(R.id.llNoFound);
                 layout.addView(table);
+            } else {
+                // result backs the list view, so it is changed here on the UI thread and not in
+                // the background while the list reads it.
+                refreshResult();
+                sortResult();
             }
             // Clearing this static stops a later onCreate from copying the same results from the
             // simple search again. The results of the advanced search are not cleared here.

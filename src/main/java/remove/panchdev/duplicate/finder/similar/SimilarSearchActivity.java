@@ -92,8 +92,8 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         // Returns the task retained across a configuration change, or null on a fresh start.
         scan = (ScanFile) getLastNonConfigurationInstance();
 
-        // scanResult starts a scan right away when no task was retained. Because it leaves scan
-        // non-null, the attach below runs in both cases.
+        // scanResult starts a scan right away when no task was retained, and attaches either
+        // task to this activity, so the attach below does not run a second time.
         scanResult();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.sizes));
@@ -113,7 +113,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         rbBoth = (RadioButton) findViewById(R.id.radio4);
         whereSearch.check(R.id.radio4);
 
-        if (scan != null) {
+        if (scan != null && scan.activity != this) {
             scan.attach(this);
         }
 
@@ -344,13 +344,14 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
 
     /**
      * Hands the running task across a configuration change. detach clears both its activity
-     * reference and the static scan first, and onCreate picks the task up again through
-     * getLastNonConfigurationInstance.
+     * reference and the static scan, so the task is kept first, and onCreate picks it up again
+     * through getLastNonConfigurationInstance.
      */
     @Override
     public Object onRetainNonConfigurationInstance() {
+        ScanFile retained = scan;
         scan.detach();
-        return scan;
+        return retained;
     }
 
     @SuppressLint("WrongConstant")
@@ -376,13 +377,14 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         }
 
         /**
-         * Every attach creates and shows a new scanning dialog and sets running back to true.
+         * Every attach creates and shows a new scanning dialog on the activity it is given and sets
+         * running back to true.
          */
         void attach(SimilarSearchActivity activity) {
 
             this.activity = activity;
             running = true;
-            scaningDialog = new ScaningDialogNew(SimilarSearchActivity.this);
+            scaningDialog = new ScaningDialogNew(activity);
             scaningDialog.show();
         }
 
@@ -492,12 +494,14 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
                 // before this task started.
                 SimilarSearchActivity.searchResult.addAll(l);
                 Intent in = new Intent(App.getCustomAppContext(), ResultsActivity.class);
-                // CLEAR_TASK together with CLEAR_TOP makes the results screen start a fresh task
-                // instead of stacking on top of this one.
+                // CLEAR_TOP replaces a results screen already in the task; CLEAR_TASK does
+                // nothing without NEW_TASK, so the main screen stays below.
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(in);
-                finish();
+                // The activity attached now, which after a rotation is not the one that
+                // created this task.
+                activity.startActivity(in);
+                activity.finish();
 
                 if (scaningDialog.isShowing()) {
                     scaningDialog.dismiss();
@@ -559,9 +563,9 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
 
                     public int compare(File filea, File fileb) {
 
-                        int a = (int) filea.length();
-                        int b = (int) fileb.length();
-                        return (new Integer(a).compareTo(b));
+                        long a = filea.length();
+                        long b = fileb.length();
+                        return (Long.valueOf(a).compareTo(b));
                     }
 
                 });

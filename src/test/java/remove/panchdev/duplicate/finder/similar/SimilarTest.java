@@ -3,6 +3,7 @@ package remove.panchdev.duplicate.finder.similar;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -76,6 +79,7 @@ public class SimilarTest {
         SimilarSearchActivity screen = Robolectric.buildActivity(SimilarSearchActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ScaningDialogNew && dialog.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(((ImageView) dialog.findViewById(R.id.gifImage)).getDrawable() instanceof GifDrawable);
         // type 4 (image), medium 3 (the whole file system), searchType 2 (by name), 1 to 20 MB
         assertArrayEquals(new Object[] {4, 3, 2, 1, 20}, TestSupport.params(SimilarSearchActivity.scan));
@@ -104,12 +108,14 @@ public class SimilarTest {
 
         sizes.setSelection(3);
         types.setSelection(1);
+        ((RadioGroup) screen.findViewById(R.id.radioGroup1)).check(R.id.radio1);
+        ((RadioGroup) screen.findViewById(R.id.radioGroup2)).check(R.id.radio3);
         TestSupport.idle();
         screen.findViewById(R.id.button1).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof CustomDialog && progress.isShowing());
-        // type 1 (text), medium 3, searchType 2, 100 MB to 1 GB
-        assertArrayEquals(new Object[] {1, 3, 2, 100, 1024}, TestSupport.params(AdvanceSimilarSearchActivity.scan));
+        // type 1 (text), medium 1 (external storage), searchType 1 (by size), 100 MB to 1 GB
+        assertArrayEquals(new Object[] {1, 1, 1, 100, 1024}, TestSupport.params(AdvanceSimilarSearchActivity.scan));
 
         stopAndFinishHeldScan();
         assertEquals(ResultsActivity.class.getName(), TestSupport.nextStarted(screen));
@@ -121,6 +127,29 @@ public class SimilarTest {
         assertEquals(7, entries.length);
         assertEquals(6, menu.size());
         assertEquals(entries[6], menu.getItem(5).getTitle().toString());
+    }
+
+    @Test
+    public void aRotationHandsTheRunningScanToTheNewScreen_whichOpensResults() {
+        holdTasks();
+        ActivityController<SimilarSearchActivity> similar = Robolectric.buildActivity(SimilarSearchActivity.class).setup();
+        SimilarSearchActivity.ScanFile running = SimilarSearchActivity.scan;
+        similar.recreate();
+        assertSame(running, SimilarSearchActivity.scan);
+        assertEquals(1, tasks.size());
+        stopAndFinishHeldScan();
+        assertEquals(ResultsActivity.class.getName(), TestSupport.nextStarted(similar.get()));
+        assertTrue(similar.get().isFinishing());
+
+        ActivityController<AdvanceSimilarSearchActivity> advanced =
+                Robolectric.buildActivity(AdvanceSimilarSearchActivity.class).setup();
+        advanced.get().findViewById(R.id.button1).performClick();
+        AdvanceSimilarSearchActivity.ScanFile scan = AdvanceSimilarSearchActivity.scan;
+        advanced.recreate();
+        assertSame(scan, AdvanceSimilarSearchActivity.scan);
+        stopAndFinishHeldScan();
+        assertEquals(ResultsActivity.class.getName(), TestSupport.nextStarted(advanced.get()));
+        assertTrue(advanced.get().isFinishing());
     }
 
     @Test
