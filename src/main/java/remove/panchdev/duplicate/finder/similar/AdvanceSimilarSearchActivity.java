@@ -692,6 +692,9 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 // Adds to the static list so ResultsActivity can read it. The list is replaced
                 // before each new scan.
                 searchResult.addAll(result);
+                // ResultsActivity regroups by SimilarSearchActivity's searchType, so it gets this
+                // search's mode.
+                SimilarSearchActivity.searchType = searchType;
 
                 Intent intent = new Intent(App.getCustomAppContext(), ResultsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

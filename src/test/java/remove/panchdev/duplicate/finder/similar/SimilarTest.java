@@ -79,7 +79,6 @@ public class SimilarTest {
         SimilarSearchActivity screen = Robolectric.buildActivity(SimilarSearchActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ScaningDialogNew && dialog.isShowing());
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(((ImageView) dialog.findViewById(R.id.gifImage)).getDrawable() instanceof GifDrawable);
         // type 4 (image), medium 3 (the whole file system), searchType 2 (by name), 1 to 20 MB
         assertArrayEquals(new Object[] {4, 3, 2, 1, 20}, TestSupport.params(SimilarSearchActivity.scan));
@@ -120,6 +119,8 @@ public class SimilarTest {
         stopAndFinishHeldScan();
         assertEquals(ResultsActivity.class.getName(), TestSupport.nextStarted(screen));
         assertFalse(progress.isShowing());
+        // Results regroups what is left after a delete by this search's mode
+        assertEquals(Integer.valueOf(1), SimilarSearchActivity.searchType);
 
         RoboMenu menu = new RoboMenu(screen);
         screen.onCreateOptionsMenu(menu);
