@@ -132,7 +132,7 @@ public class DuplicateDocument extends AppCompatActivity {
             list_Universal.clear();
             list.clear();
             // Returns null when the storage root is not a directory; there is nothing to scan then.
-            List<File> fileList = getAllImagesFromDirectory(Environment.getExternalStorageDirectory()
+            List<File> fileList = getAllDocumentsFromDirectory(Environment.getExternalStorageDirectory()
                     .getAbsolutePath());
             for (int i = 0; fileList != null && i < fileList.size(); i++) {
                 try {
@@ -220,9 +220,9 @@ public class DuplicateDocument extends AppCompatActivity {
     }
 
     /**
-     * Recursive search by extension; despite the name it collects documents, not images.
+     * Recursive search by extension.
      */
-    private static List<File> getAllImagesFromDirectory(String directoryPath) {
+    private static List<File> getAllDocumentsFromDirectory(String directoryPath) {
         String[] allowedExtensions = {"txt", "pdf", "doc", "html", "xls", "rtf"};
         List<File> fileList = null;
         File file = new File(directoryPath);
@@ -274,7 +274,7 @@ public class DuplicateDocument extends AppCompatActivity {
         class ConfirmClickListener implements DialogInterface.OnClickListener {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 // A loading dialog covers the wait for the interstitial, which gates the deletion.
                 final Dialog addialog = new Dialog(DuplicateDocument.this, R.style.ADSCustomDialog);
@@ -283,8 +283,8 @@ public class DuplicateDocument extends AppCompatActivity {
                 addialog.show();
                 interstitialAd = new InterstitialAd(DuplicateDocument.this);
                 interstitialAd.setAdUnitId(Constant.admon_interstitial);
-                AdRequest adRequest2 = new AdRequest.Builder().build();
-                interstitialAd.loadAd(adRequest2);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
                 interstitialAd.setAdListener(new AdListener() {
                     public void onAdLoaded() {
                         interstitialAd.show();
@@ -311,7 +311,7 @@ public class DuplicateDocument extends AppCompatActivity {
 
         class CancelClickListener implements DialogInterface.OnClickListener {
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
 

@@ -28,9 +28,9 @@ public class ScaningDialogNew extends Dialog {
         gifImage = (GifImageView)findViewById(R.id.gifImage);
         // The cast needs the layout's GifImageView to hold a GifDrawable; any other drawable type
         // throws ClassCastException here.
-        GifDrawable gifFromAssets1 = (GifDrawable) gifImage.getDrawable();
+        GifDrawable gifDrawable = (GifDrawable) gifImage.getDrawable();
         // A loop count of 0 makes the GIF repeat with no end.
-        gifFromAssets1.setLoopCount(0);
+        gifDrawable.setLoopCount(0);
         txtScanDialog = (TextView)findViewById(R.id.txtScanDialog);
         txtWait = (TextView)findViewById(R.id.txtWait);
         // Fails if either font file is missing from assets.

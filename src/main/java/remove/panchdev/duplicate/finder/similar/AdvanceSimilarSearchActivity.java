@@ -68,7 +68,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
 	public static Integer
 			high = 20,
 			low = 1;
-    public static Integer medium;//1-internal, 2-external, 3-all;
+    public static Integer medium;//1-external, 2-internal, 3-all;
     private SharedPreferences settings;
 
     private static final String PREFS_NAME = "MyPrefsFile1";
@@ -125,13 +125,13 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         // Radio defaults are set in code on each creation, so a choice made before rotation is not
         // restored.
         whichSearch.check(R.id.radio0);
-        rbName = (RadioButton) findViewById(R.id.radio1);
-        rbSize = (RadioButton) findViewById(R.id.radio0);
+        rbSize = (RadioButton) findViewById(R.id.radio1);
+        rbName = (RadioButton) findViewById(R.id.radio0);
 
         whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
 
-        rbInternal = (RadioButton) findViewById(R.id.radio3);
-        rbExternal = (RadioButton) findViewById(R.id.radio2);
+        rbExternal = (RadioButton) findViewById(R.id.radio3);
+        rbInternal = (RadioButton) findViewById(R.id.radio2);
         rbBoth = (RadioButton) findViewById(R.id.radio4);
 
         whereSearch.check(R.id.radio4);
@@ -254,25 +254,25 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
 
                 // The buttons are read as the user left them; onCreate checked the defaults.
-                rbName = (RadioButton) findViewById(R.id.radio1);
-                rbSize = (RadioButton) findViewById(R.id.radio0);
+                rbSize = (RadioButton) findViewById(R.id.radio1);
+                rbName = (RadioButton) findViewById(R.id.radio0);
 
                 whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
 
-                rbInternal = (RadioButton) findViewById(R.id.radio3);
-                rbExternal = (RadioButton) findViewById(R.id.radio2);
+                rbExternal = (RadioButton) findViewById(R.id.radio3);
+                rbInternal = (RadioButton) findViewById(R.id.radio2);
                 rbBoth = (RadioButton) findViewById(R.id.radio4);
 
-                if (rbName.isChecked()) {
+                if (rbSize.isChecked()) {
                     searchType = 1;
-                } else if (rbSize.isChecked()) {
+                } else if (rbName.isChecked()) {
                     searchType = 2;
                 }
                 if (rbBoth.isChecked()) {
                     medium = 3;
-                } else if (rbExternal.isChecked()) {
-                    medium = 2;
                 } else if (rbInternal.isChecked()) {
+                    medium = 2;
+                } else if (rbExternal.isChecked()) {
                     medium = 1;
                 }
                 settings = getSharedPreferences(PREFS_NAME, 0);
@@ -322,25 +322,25 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         whichSearch = (RadioGroup) findViewById(R.id.radioGroup1);
         whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
 
-        rbName = (RadioButton) findViewById(R.id.radio1);
-        rbSize = (RadioButton) findViewById(R.id.radio0);
+        rbSize = (RadioButton) findViewById(R.id.radio1);
+        rbName = (RadioButton) findViewById(R.id.radio0);
 
         whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
 
-        rbInternal = (RadioButton) findViewById(R.id.radio3);
-        rbExternal = (RadioButton) findViewById(R.id.radio2);
+        rbExternal = (RadioButton) findViewById(R.id.radio3);
+        rbInternal = (RadioButton) findViewById(R.id.radio2);
         rbBoth = (RadioButton) findViewById(R.id.radio4);
 
-        if (rbName.isChecked()) {
+        if (rbSize.isChecked()) {
             searchType = 1;
-        } else if (rbSize.isChecked()) {
+        } else if (rbName.isChecked()) {
             searchType = 2;
         }
         if (rbBoth.isChecked()) {
             medium = 3;
-        } else if (rbExternal.isChecked()) {
-            medium = 2;
         } else if (rbInternal.isChecked()) {
+            medium = 2;
+        } else if (rbExternal.isChecked()) {
             medium = 1;
         }
         settings = getSharedPreferences(PREFS_NAME, 0);
@@ -534,7 +534,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -567,7 +567,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -627,7 +627,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             ArrayList<File> filters = new ArrayList<>();
             ArrayList<File> result = new ArrayList<>();
             Integer type = params[0];
-            Integer medium = params[1];//1-internal, 2-external, 3-all
+            Integer medium = params[1];//1-external, 2-internal, 3-all
             Integer searchType = params[2];
             Integer low = params[3];
             Integer high = params[4];

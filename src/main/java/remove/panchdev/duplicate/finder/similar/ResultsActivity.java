@@ -516,8 +516,8 @@ public class ResultsActivity extends AppCompatActivity {
                     // The bottom padding is in pixels, not dp.
                     table.setPadding(0, 0, 0, 60);
                     table.setOrientation(LinearLayout.VERTICAL);
-                    LayoutParams lexual = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    table.setLayoutParams(lexual);
+                    LayoutParams tableParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                    table.setLayoutParams(tableParams);
 
                     text1 = new TextView(ResultsActivity.this);
                     LinearLayout.LayoutParams linear = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -105,11 +105,11 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
 
         whichSearch = ((RadioGroup) findViewById(R.id.radioGroup1));
         whichSearch.check(R.id.radio0);
-        rbName = (RadioButton) findViewById(R.id.radio1);
-        rbSize = (RadioButton) findViewById(R.id.radio0);
+        rbSize = (RadioButton) findViewById(R.id.radio1);
+        rbName = (RadioButton) findViewById(R.id.radio0);
         whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
-        rbInternal = (RadioButton) findViewById(R.id.radio3);
-        rbExternal = (RadioButton) findViewById(R.id.radio2);
+        rbExternal = (RadioButton) findViewById(R.id.radio3);
+        rbInternal = (RadioButton) findViewById(R.id.radio2);
         rbBoth = (RadioButton) findViewById(R.id.radio4);
         whereSearch.check(R.id.radio4);
 
@@ -229,31 +229,31 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
 
                 whichSearch = ((RadioGroup) findViewById(R.id.radioGroup1));
                 whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
-                // The radio groups are set back to size and both media before they are read, so
+                // The radio groups are set back to name and both media before they are read, so
                 // the checks below always see those two choices.
                 whichSearch.check(R.id.radio0);
-                rbName = (RadioButton) findViewById(R.id.radio1);
-                rbSize = (RadioButton) findViewById(R.id.radio0);
+                rbSize = (RadioButton) findViewById(R.id.radio1);
+                rbName = (RadioButton) findViewById(R.id.radio0);
                 whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
-                rbInternal = (RadioButton) findViewById(R.id.radio3);
-                rbExternal = (RadioButton) findViewById(R.id.radio2);
+                rbExternal = (RadioButton) findViewById(R.id.radio3);
+                rbInternal = (RadioButton) findViewById(R.id.radio2);
                 rbBoth = (RadioButton) findViewById(R.id.radio4);
                 whereSearch.check(R.id.radio4);
 
 
-                if (rbName.isChecked()) {
+                if (rbSize.isChecked()) {
                     searchType = 1;
-                } else if (rbSize.isChecked()) {
+                } else if (rbName.isChecked()) {
                     searchType = 2;
                 }
 
 
-                // 1 = internal, 2 = external, 3 = both
+                // 1 = external, 2 = internal, 3 = both
                 if (rbBoth.isChecked()) {
                     medium = 3;
-                } else if (rbExternal.isChecked()) {
-                    medium = 2;
                 } else if (rbInternal.isChecked()) {
+                    medium = 2;
+                } else if (rbExternal.isChecked()) {
                     medium = 1;
                 }
 
@@ -291,7 +291,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Forces the default choices, size (radio0) and both media (radio4), then starts a scan with
+     * Forces the default choices, name (radio0) and both media (radio4), then starts a scan with
      * them. With those checks in place, searchType ends up 2 and medium ends up 3.
      */
     public void scanResult() {
@@ -302,26 +302,26 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         whichSearch = ((RadioGroup) findViewById(R.id.radioGroup1));
         whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
         whichSearch.check(R.id.radio0);
-        rbName = (RadioButton) findViewById(R.id.radio1);
-        rbSize = (RadioButton) findViewById(R.id.radio0);
+        rbSize = (RadioButton) findViewById(R.id.radio1);
+        rbName = (RadioButton) findViewById(R.id.radio0);
         whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
-        rbInternal = (RadioButton) findViewById(R.id.radio3);
-        rbExternal = (RadioButton) findViewById(R.id.radio2);
+        rbExternal = (RadioButton) findViewById(R.id.radio3);
+        rbInternal = (RadioButton) findViewById(R.id.radio2);
         rbBoth = (RadioButton) findViewById(R.id.radio4);
         whereSearch.check(R.id.radio4);
 
-        if (rbName.isChecked()) {
+        if (rbSize.isChecked()) {
             searchType = 1;
-        } else if (rbSize.isChecked()) {
+        } else if (rbName.isChecked()) {
             searchType = 2;
         }
 
 
         if (rbBoth.isChecked()) {
             medium = 3;
-        } else if (rbExternal.isChecked()) {
-            medium = 2;
         } else if (rbInternal.isChecked()) {
+            medium = 2;
+        } else if (rbExternal.isChecked()) {
             medium = 1;
         }
 
@@ -413,14 +413,14 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
             ArrayList<File> searchResultScan = new ArrayList<File>();
             ArrayList<File> res = new ArrayList<File>();
             // The parameters arrive in the order passed to execute: type, medium, searchType, low,
-            // high. low is read as from and high as step.
+            // high.
             Integer type = params[0];
             Integer medium = params[1];
             Integer how = params[2];
-            Integer from = params[3];
-            Integer step = params[4];
+            Integer low = params[3];
+            Integer high = params[4];
 
-            // medium: 1 = internal, 2 = external, 3 = both
+            // medium: 1 = external, 2 = internal, 3 = both
             switch (how) {
                 // how 2 runs searchByName and how 1 runs searchBySize. These follow the searchType
                 // values set from the radio buttons.
@@ -431,19 +431,19 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
                             // Medium 1 starts from the external storage directory, while media 2
                             // and 3 start from the filesystem root. The medium number itself is
                             // also passed on as the first argument.
-                            res = FileSearcher.searchByName(1, Environment.getExternalStorageDirectory(), from, step, type);
+                            res = FileSearcher.searchByName(1, Environment.getExternalStorageDirectory(), low, high, type);
                             break;
 
                         case 2:
-                            res = FileSearcher.searchByName(2, new File("/"), from, step, type);
+                            res = FileSearcher.searchByName(2, new File("/"), low, high, type);
                             break;
 
                         case 3:
-                            res = FileSearcher.searchByName(3, new File("/"), from, step, type);
+                            res = FileSearcher.searchByName(3, new File("/"), low, high, type);
                             break;
                         // An unrecognised medium falls back to the same call as medium 2.
                         default:
-                            res = FileSearcher.searchByName(2, new File("/"), from, step, type);
+                            res = FileSearcher.searchByName(2, new File("/"), low, high, type);
                     }
                     break;
 
@@ -452,18 +452,18 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
 
                     switch (medium) {
                         case 1:
-                            res = FileSearcher.searchBySize(1, Environment.getExternalStorageDirectory(), from, step, type);
+                            res = FileSearcher.searchBySize(1, Environment.getExternalStorageDirectory(), low, high, type);
                             break;
 
                         case 2:
-                            res = FileSearcher.searchBySize(2, new File("/"), from, step, type);
+                            res = FileSearcher.searchBySize(2, new File("/"), low, high, type);
                             break;
 
                         case 3:
-                            res = FileSearcher.searchBySize(3, new File("/"), from, step, type);
+                            res = FileSearcher.searchBySize(3, new File("/"), low, high, type);
                             break;
                         default:
-                            res = FileSearcher.searchBySize(2, new File("/"), from, step, type);
+                            res = FileSearcher.searchBySize(2, new File("/"), low, high, type);
                             break;
                     }
                     break;
