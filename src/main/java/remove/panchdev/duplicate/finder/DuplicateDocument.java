@@ -282,7 +282,7 @@ public class DuplicateDocument extends AppCompatActivity {
                 addialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 addialog.show();
                 interstitialAd = new InterstitialAd(DuplicateDocument.this);
-                interstitialAd.setAdUnitId(Constant.admon_interstitial);
+                interstitialAd.setAdUnitId(Constant.admob_interstitial);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);
                 interstitialAd.setAdListener(new AdListener() {

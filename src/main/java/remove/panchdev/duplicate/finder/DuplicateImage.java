@@ -134,7 +134,7 @@ public class DuplicateImage extends AppCompatActivity {
                             addialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                             addialog.show();
                             interstitialAd = new InterstitialAd(DuplicateImage.this);
-                            interstitialAd.setAdUnitId(Constant.admon_interstitial);
+                            interstitialAd.setAdUnitId(Constant.admob_interstitial);
                             interstitialAd.loadAd(new AdRequest.Builder().build());
                             interstitialAd.setAdListener(new AdListener() {
                                 public void onAdLoaded() {

@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
         }
         setContentView(R.layout.splashactivity);
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(Constant.admon_interstitial);
+        interstitialAd.setAdUnitId(Constant.admob_interstitial);
         AdRequest adRequest = new AdRequest.Builder().build();
         // Loading starts at once so the ad has the splash delay to arrive.
         interstitialAd.loadAd(adRequest);
