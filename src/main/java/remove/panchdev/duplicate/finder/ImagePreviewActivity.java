@@ -16,7 +16,6 @@ public class ImagePreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        getIntent();
         // Falls back to "aa" when no path extra was passed; that file normally does not exist, so
         // nothing is shown.
         String path = getIntent().getExtras().getString("path", "aa");

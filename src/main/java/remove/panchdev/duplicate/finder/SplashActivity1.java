@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
@@ -39,8 +38,7 @@ public class SplashActivity1 extends Activity {
         // The translucent status bar flag is only applied from API 21 up; older devices keep the
         // default window.
         if (Build.VERSION.SDK_INT >= 21) {
-            Window window = this.getWindow();
-            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.splashactivity);
 
@@ -48,14 +46,14 @@ public class SplashActivity1 extends Activity {
          * for getting the device ht and wd
          * */
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((Activity) SplashActivity1.this).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int screenHeight = displaymetrics.heightPixels;
         int screenWidth = displaymetrics.widthPixels;
 
         /**
          * setting screen ht and wd in pref
          * */
-        mContext = (Context) SplashActivity1.this;
+        mContext = SplashActivity1.this;
 
         // The screen size is stored in default shared preferences under "screenWidth" and
         // "screenHeight" so other screens can read it without measuring again.

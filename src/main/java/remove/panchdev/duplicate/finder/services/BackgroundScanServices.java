@@ -80,8 +80,7 @@ public class BackgroundScanServices extends Service {
                 } else {
                     isRunning = true;
 
-                    ScanAsynk asynk = new ScanAsynk();
-                    asynk.execute();
+                    new ScanAsynk().execute();
                     break;
                 }
             }
@@ -115,7 +114,7 @@ public class BackgroundScanServices extends Service {
                     }
                 }
             }
-            return (null);
+            return null;
         }
 
         @Override

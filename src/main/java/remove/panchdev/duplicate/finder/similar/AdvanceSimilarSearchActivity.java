@@ -139,9 +139,9 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         // These percentages are computed but never used. If external storage is not mounted, both
         // helpers return -1, and -1/-1*100 gives 100.
         double per = getBusyExternalMemorySize();
-        per = (double) per/ getTotalExternalMemorySize()*100;
+        per = per/ getTotalExternalMemorySize()*100;
         double per1 = getBusyInternalMemorySize();
-        per1 = (double) per1/getTotalInternalMemorySize()*100;
+        per1 = per1/getTotalInternalMemorySize()*100;
         beginScan.setOnClickListener(this);
     }
     private static boolean externalMemoryAvailable() {
@@ -231,7 +231,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         if (value * 100 - intermediate >= 0.5) {
             intermediate++;
         }
-        return (double)(intermediate/100.);
+        return intermediate/100.;
     }
 
     @Override
@@ -247,7 +247,6 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
             case R.id.button1:
 
                 settings = getSharedPreferences(PREFS_NAME, 0);
-                settings.getString("skipMessage", "");
 
 
                 whichSearch = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -316,7 +315,6 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
      */
     public void scanResult() {
         settings = getSharedPreferences(PREFS_NAME, 0);
-        settings.getString("skipMessage", "");
 
 
         whichSearch = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -393,7 +391,6 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
     @SuppressLint("WrongConstant")
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -624,7 +621,6 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
 
         @Override
         protected ArrayList<File> doInBackground(Integer... params) {
-            ArrayList<File> filters = new ArrayList<>();
             ArrayList<File> result = new ArrayList<>();
             Integer type = params[0];
             Integer medium = params[1];//1-external, 2-internal, 3-all

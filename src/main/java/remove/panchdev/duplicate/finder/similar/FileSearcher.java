@@ -57,7 +57,6 @@ public class FileSearcher {
 			if (f.isDirectory()) {
 				findEqualFiles(matches, f, low, high); // recurse
 			} else {
-				f.getAbsolutePath();
 				if(notAll) {
 					
 					try {

@@ -56,7 +56,7 @@ public class ListOfFilesAdapter extends ArrayAdapter<File> {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @RequiresApi(api = 16)
@@ -72,7 +72,7 @@ public class ListOfFilesAdapter extends ArrayAdapter<File> {
         isUserCheck = false;
         final ViewHolder holder;
         if (view == null) {
-            view = (LinearLayout) this.lInflater.inflate(R.layout.similar_table_row, parent, false);
+            view = this.lInflater.inflate(R.layout.similar_table_row, parent, false);
             holder = new ViewHolder();
             holder.name = (TextView) view.findViewById(R.id.name_in_row);
             holder.size = (TextView) view.findViewById(R.id.size_in_row);
@@ -121,9 +121,9 @@ public class ListOfFilesAdapter extends ArrayAdapter<File> {
         long modDF = lastModDF.lastModified();
         // The date shows as day-month-year, for example "05-03-2021".
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String curFileSize = SimilarSearchActivity.formatSize(((File) this.objects.get(position)).length());
+        String curFileSize = SimilarSearchActivity.formatSize(this.objects.get(position).length());
 
-        holder.date.setText(sdf.format(Long.valueOf(modDF)));
+        holder.date.setText(sdf.format(modDF));
         holder.size.setText(curFileSize + "\n");
         holder.name.setText(this.objects.get(position).getName() + "\n");
         String curFileAPath =this.objects.get(position).getAbsolutePath() ;
@@ -143,7 +143,7 @@ public class ListOfFilesAdapter extends ArrayAdapter<File> {
 
         // The checkbox state comes from sbDelArray by position. After a recycled view is rebound,
         // it shows this row's state rather than the old one.
-        if (ResultsActivity.sbDelArray.containsKey(Integer.valueOf(position))) {
+        if (ResultsActivity.sbDelArray.containsKey(position)) {
             holder.check.setChecked(true);
 
         } else {
@@ -154,16 +154,15 @@ public class ListOfFilesAdapter extends ArrayAdapter<File> {
         holder.check.setFocusable(false);
         // The listener is replaced on every bind, so it always writes the position this view
         // currently shows.
-        final int i = position;
         holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isUserCheck) {
                     if (isChecked) {
                         // Checking a row adds its position. Unchecking it removes the position, so
                         // sbDelArray only holds rows that are currently checked.
-                        ResultsActivity.sbDelArray.put(Integer.valueOf(i), Boolean.valueOf(true));
-                    } else if (ResultsActivity.sbDelArray.containsKey(Integer.valueOf(i))) {
-                        ResultsActivity.sbDelArray.remove(Integer.valueOf(i));
+                        ResultsActivity.sbDelArray.put(position, true);
+                    } else if (ResultsActivity.sbDelArray.containsKey(position)) {
+                        ResultsActivity.sbDelArray.remove(position);
                     }
                 }
             }

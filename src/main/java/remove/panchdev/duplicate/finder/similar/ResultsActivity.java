@@ -138,8 +138,8 @@ public class ResultsActivity extends AppCompatActivity {
                 // change to result before this loop runs would point a selection at the wrong
                 // file.
                 for (Integer i : set) {
-                    Log.i(TAG, (result.get(i)).getAbsolutePath());
-                    if ((result.get(i)).delete()) {
+                    Log.i(TAG, result.get(i).getAbsolutePath());
+                    if (result.get(i).delete()) {
                         k++;
                         isDelete = true;
                     }

@@ -70,7 +70,6 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.similar_activity_settings);
-        context = getApplicationContext();
         context = this;
 
 
@@ -224,7 +223,6 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         switch (src.getId()) {
             case R.id.button1:
                 settings = getSharedPreferences(PREFS_NAME, 0);
-                String skipMessageName = settings.getString("skipMessage", "");
 
 
                 whichSearch = ((RadioGroup) findViewById(R.id.radioGroup1));
@@ -297,7 +295,6 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
     public void scanResult() {
 
         settings = getSharedPreferences(PREFS_NAME, 0);
-        String skipMessageName = settings.getString("skipMessage", "");
 
         whichSearch = ((RadioGroup) findViewById(R.id.radioGroup1));
         whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
@@ -410,7 +407,6 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         @Override
         protected ArrayList<File> doInBackground(Integer... params) {
 
-            ArrayList<File> searchResultScan = new ArrayList<File>();
             ArrayList<File> res = new ArrayList<File>();
             // The parameters arrive in the order passed to execute: type, medium, searchType, low,
             // high.
