@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -73,7 +74,7 @@ public class DuplicateDocument extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -279,7 +280,7 @@ public class DuplicateDocument extends AppCompatActivity {
                 // A loading dialog covers the wait for the interstitial, which gates the deletion.
                 final Dialog addialog = new Dialog(DuplicateDocument.this, R.style.ADSCustomDialog);
                 addialog.setContentView(R.layout.adload_dialog);
-                addialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                addialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 addialog.show();
                 interstitialAd = new InterstitialAd(DuplicateDocument.this);
                 interstitialAd.setAdUnitId(Constant.admob_interstitial);
@@ -408,9 +409,9 @@ public class DuplicateDocument extends AppCompatActivity {
             case R.id.share_app:
 
                 if (isOnline()) {
-                    Intent sendIntent = new Intent("android.intent.action.SEND");
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra("android.intent.extra.TEXT", "Hi! I'm using a great Duplicate Photo Remover application. Check it out:http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi! I'm using a great Duplicate Photo Remover application. Check it out:http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
                     sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(Intent.createChooser(sendIntent, "Share with Friends"));
 

@@ -3,6 +3,7 @@ package remove.panchdev.duplicate.finder;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -131,7 +132,7 @@ public class DuplicateImage extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             final Dialog addialog = new Dialog(DuplicateImage.this, R.style.ADSCustomDialog);
                             addialog.setContentView(R.layout.adload_dialog);
-                            addialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            addialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             addialog.show();
                             interstitialAd = new InterstitialAd(DuplicateImage.this);
                             interstitialAd.setAdUnitId(Constant.admob_interstitial);

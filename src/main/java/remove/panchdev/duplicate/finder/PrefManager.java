@@ -12,7 +12,7 @@ public class PrefManager {
     SharedPreferences.Editor editor;
     Context _context;
     // int's
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private static final String PREF_NAME = "iconic_hi_en_trans";
     // All Shared Preferences Keys

@@ -37,7 +37,7 @@ public class SplashActivity1 extends Activity {
         super.onCreate(savedInstanceState);
         // The translucent status bar flag is only applied from API 21 up; older devices keep the
         // default window.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.splashactivity);

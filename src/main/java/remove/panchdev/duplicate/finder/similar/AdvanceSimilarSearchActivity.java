@@ -83,7 +83,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -246,7 +246,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         switch (v.getId()) {
             case R.id.button1:
 
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 
                 whichSearch = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -274,7 +274,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
                 } else if (rbExternal.isChecked()) {
                     medium = 1;
                 }
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor ed = settings.edit();
                 ed.putString("skipMessage", "uncheck");
                 ed.commit();
@@ -314,7 +314,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
      * task is re-attached instead of started again.
      */
     public void scanResult() {
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 
         whichSearch = (RadioGroup) findViewById(R.id.radioGroup1);
@@ -341,7 +341,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         } else if (rbExternal.isChecked()) {
             medium = 1;
         }
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor ed = settings.edit();
         ed.putString("skipMessage", "uncheck");
         ed.commit();
@@ -709,7 +709,7 @@ public class AdvanceSimilarSearchActivity extends Activity implements View.OnCli
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            Toast.makeText(App.getCustomAppContext(), App.getCustomAppContext().getString(R.string.you_cancel), 0).show();
+            Toast.makeText(App.getCustomAppContext(), App.getCustomAppContext().getString(R.string.you_cancel), Toast.LENGTH_SHORT).show();
 
         }
 

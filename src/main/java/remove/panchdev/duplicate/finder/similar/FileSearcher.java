@@ -340,10 +340,10 @@ public class FileSearcher {
 			long low, long high, Integer mimeTypeChoice) {
 		// low and high come in as megabytes, so 2 gives 2097152 bytes. A zero lower bound turns
 		// into 50 bytes, which leaves out files of 50 bytes or less.
-		low = low * 1024 * 1024;
-        high = high * 1024 * 1024;
+		low = low * KILO * KILO;
+        high = high * KILO * KILO;
         if (low == 0) {
-        	low = 50;
+        	low = NOT_NULL;
         }
 		// A choice outside 1 to 6 gives null and keeps the earlier notAll, and a null mimeType
 		// then throws in contains while files are filtered.

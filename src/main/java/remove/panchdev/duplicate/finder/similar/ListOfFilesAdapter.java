@@ -3,6 +3,7 @@ package remove.panchdev.duplicate.finder.similar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class ListOfFilesAdapter extends ArrayAdapter<File> {
         super(context,textViewResourceId ,products);
         ctx = context;
         objects = products;
-        lInflater = (LayoutInflater) ctx.getSystemService("layout_inflater");
+        lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
@@ -59,7 +60,7 @@ public class ListOfFilesAdapter extends ArrayAdapter<File> {
         return position;
     }
 
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
         // One player for the adapter, not a new native player on every bind.

@@ -222,7 +222,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
         scan = null;
         switch (src.getId()) {
             case R.id.button1:
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 
                 whichSearch = ((RadioGroup) findViewById(R.id.radioGroup1));
@@ -255,7 +255,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
                     medium = 1;
                 }
 
-                settings = getSharedPreferences(PREFS_NAME, 0);
+                settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // Stores the "uncheck" value under skipMessage each time a scan starts.
                 editor.putString("skipMessage", "uncheck");
@@ -294,7 +294,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
      */
     public void scanResult() {
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         whichSearch = ((RadioGroup) findViewById(R.id.radioGroup1));
         whereSearch = (RadioGroup) findViewById(R.id.radioGroup2);
@@ -322,7 +322,7 @@ public class SimilarSearchActivity extends Activity implements View.OnClickListe
             medium = 1;
         }
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("skipMessage", "uncheck");
         editor.commit();
